@@ -1,0 +1,159 @@
+package JaldaRel;
+
+import Util.MovingVariables;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import java.util.Random;
+
+/**
+ * Falling pickup. After each spawn it stays parked above the screen for time_next_helm ms before
+ * it starts to fall.
+ */
+public class Helmet implements DrawableItem {
+
+    MovingVariables mVariables;
+    int itemWidth;
+    int itemHeight;
+    int x;
+    int y;
+    Rect rect;
+    Random rng = new Random();
+    /**
+     * Delay in milliseconds, counted from timeCreated.
+     */
+    long time_next_helm = 6000;
+    private Bitmap[] helmetBmp;
+    private float currentY;
+    private boolean active = false;
+    private boolean movingDown = false;
+    private boolean randSpeed = rng.nextBoolean();
+    private long timeCreated = 0;
+    boolean last_bmp = false;
+
+    public Helmet(Bitmap[] helmetBmp, MovingVariables movingVariables) {
+        this.helmetBmp = helmetBmp;
+        mVariables = movingVariables;
+        itemHeight = this.helmetBmp[0].getHeight();
+        itemWidth = this.helmetBmp[0].getWidth();
+        newHelmet();
+
+    }
+
+    /**
+     * Restarts the delay and respawns the helmet two bitmap heights above the top, at a random x
+     * in [0, viewWidth - itemWidth). nextInt throws if the view is not wider than the item.
+     */
+    public synchronized void newHelmet() {
+        active = false;
+        setTimeCreated(System.currentTimeMillis());
+        this.x = rng.nextInt(mVariables.getViewWidth() - itemWidth);
+        this.y = -(helmetBmp[0].getHeight() * 2);
+        randSpeed = rng.nextBoolean();
+        rect = new Rect(this.x, this.y, this.x + itemWidth, this.y + itemHeight);
+        this.x = rect.left;
+        this.y = rect.top;
+        active = true;
+        currentY = rect.top;
+    }
+
+
+    @Override
+    public int getX() {
+        return this.x;
+    }
+
+    @Override
+    public void setX(int itemX) {
+        this.x = itemX;
+    }
+
+    @Override
+    public Rect getRect() {
+        return rect;
+    }
+
+    @Override
+    public int getY() {
+        return this.y;
+    }
+
+    @Override
+    public void setY(int itemY) {
+        this.y = itemY;
+    }
+
+    public Bitmap[] getBmp() {
+        return helmetBmp;
+    }
+
+    @Override
+    public void setBmp(Bitmap[] bmp) {
+
+    }
+
+
+    /**
+     * Alternates between frames 1 and 0 on each call, starting with 1.
+     */
+    public Bitmap getRandomBmp() {
+        if(last_bmp){
+            last_bmp = false;
+            return helmetBmp[0];
+        }else{
+            last_bmp = true;
+            return helmetBmp[1];
+        }
+    }
+
+    public void moveDown() {
+        // currentY is a float, so fractional steps build up instead of being lost in the int y.
+        // Math.abs keeps the motion downward whatever the sign of the percent.
+        if (System.currentTimeMillis() - timeCreated > time_next_helm && active) {
+            currentY = currentY + Math.abs((mVariables.getHelmetPercent() * mVariables.getViewHeight()) / 100);
+            this.y = (int) currentY;
+            rect = new Rect(this.x, this.y, this.x + itemWidth, this.y + itemHeight);
+            // Once the top edge passes the bottom of the view, the helmet respawns and the delay
+            // starts again.
+            if (getY() > mVariables.getViewHeight()) {
+                newHelmet();
+            }
+        }
+
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isMovingDown() {
+        return movingDown;
+    }
+
+    public void setMovingDown(boolean movingDown) {
+        this.movingDown = movingDown;
+    }
+
+    public long getTimeCreated() {
+        return timeCreated;
+    }
+
+    public void setTimeCreated(long timeCreated) {
+        this.timeCreated = timeCreated;
+    }
+
+    /**
+     * Adds val both to the stored score and to the view's progress display.
+     */
+    public void updateScore(int val) {
+        mVariables.updateScore(val);
+        mVariables.getView1().updateProgressScore(val);
+    }
+
+
+}
