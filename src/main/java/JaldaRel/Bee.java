@@ -150,7 +150,7 @@ public class Bee {
             //check if the x pos is lower than the max width minus the itemWidth
             if (x < (this.movingVariables.getViewWidth() - itemWidth)) {
                 //if so, calculate a percentage of the movingVars divided by 100: % of ViewWidth
-                int moveX = ((int) this.movingVariables.getMovingPercent() * this.movingVariables.getViewWidth()) / 100;
+                int moveX = (int) (this.movingVariables.getMovingPercent() * this.movingVariables.getViewWidth() / 100);
                 //add moveX to the current itemX and set the current itemX to that number
                 x += moveX;
 
@@ -188,7 +188,7 @@ public class Bee {
             //check if the y pos is lower than the max height minus the itemWidth
             if (y < (this.movingVariables.getViewHeight() - itemWidth)) {
                 //if so, calculate a percentage of the movingVars divided by 100: % of ViewHeight
-                int moveY = ((int) this.movingVariables.getMovingPercent() * this.movingVariables.getViewHeight()) / 100;
+                int moveY = (int) (this.movingVariables.getMovingPercent() * this.movingVariables.getViewHeight() / 100);
                 //add moveY to the current y
                 y += moveY;
 

@@ -1,0 +1,26 @@
+package com.renrenix.nubermaph;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start under Robolectric, its host here: MainActivity through its whole start, the
+ * loading countdown run out, then what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final TextView start = (TextView) main.findViewById(R.id.buttonStart);
+		Host.runUntil(() -> main.findViewById(R.id.layout_start).isClickable());
+		System.out.println("User: " + ((TextView) main.findViewById(R.id.textViewUser)).getText());
+		System.out.println("Best score: " + ((TextView) main.findViewById(R.id.textViewScore)).getText());
+		System.out.println("Start button: " + start.getText());
+	}
+}
