@@ -9,12 +9,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the main looper while background threads (async tasks, the Movement thread) work in real
- * time, until a condition holds or ten seconds pass.
+ * time, until a condition holds or twenty seconds pass (async tasks of earlier tests may
+ * still hold the serial executor).
  */
 public class Host {
 
 	public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while(!done.getAsBoolean()) {
 			if(System.currentTimeMillis() > end)
 				return false;
