@@ -56,7 +56,7 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         holder.textView1.setText(numScore+" - "+objects.get(position).getUser());
-        holder.textView2.setText(objects.get(position).getScore());
+        holder.textView2.setText(String.valueOf(objects.get(position).getScore()));
 
         numScore++;
 

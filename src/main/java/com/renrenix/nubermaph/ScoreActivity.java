@@ -55,6 +55,7 @@ public class ScoreActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(ScoreActivity.this, TopScoreActivity.class));
 			}
 
 	    });
