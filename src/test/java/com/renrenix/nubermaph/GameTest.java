@@ -94,6 +94,16 @@ public class GameTest {
 	}
 
 	@Test
+	public void anEdgeStopsTheBeeUntilTheNextPress() throws Exception {
+		view.movingVariables.setMovingPercent(20);
+		touch(view.rightRect);
+		final int edge = view.getWidth() - view.bee.getBmp()[0].getWidth();
+		assertTrue(Host.runUntil(() -> view.bee.getX() == edge && view.movingVariables.getMovingPercent() == 0));
+		touch(view.leftRect);
+		assertTrue(Host.runUntil(() -> view.bee.getX() < edge));
+	}
+
+	@Test
 	public void aHelmetTakesOneStone() throws Exception {
 		view.movingVariables.setHelmetPercent(3);
 		view.helmet.setX(view.bee.getX());

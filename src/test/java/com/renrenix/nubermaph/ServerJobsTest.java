@@ -96,6 +96,16 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void aNameTheServerLostIsInsertedWithTheBest() throws Exception {
+		final MainActivity main = registered();
+		sp.edit().putInt("maxscore", 15).commit();
+		GameServer.users.clear();
+		rename(main, "fresh");
+		assertTrue(Host.runUntil(() -> text(main, R.id.textViewUser).equals("fresh")));
+		assertEquals(15, scoreOnServer(main, "fresh"));
+	}
+
+	@Test
 	public void refusedOrUnchangedNamesKeepTheOldOne() throws Exception {
 		final MainActivity main = registered();
 		String old = sp.getString("user", "");
@@ -134,6 +144,17 @@ public class ServerJobsTest {
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("2 -", rowText(second, R.id.tv_position));
 		assertEquals("bob (300)", rowText(second, R.id.tv_user));
+	}
+
+	@Test
+	public void anEmptyRankingShowsNoListAndClosesTheProgress() throws Exception {
+		MainActivity main = registered();
+		GameServer.users.clear();
+		main.findViewById(R.id.buttonRank).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(Host.runUntil(() -> !progress.isShowing()));
+		assertEquals(null, dialogWith(R.id.listViewDialog));
 	}
 
 	@Test
