@@ -112,7 +112,6 @@ public class View1 extends View {
 				honey.updateScore(10);
 				honey.newItem();
 			}
-			// Only this thread changes the list; Movement's loop swallows the error that follows.
 			for(int i = 0; i < stones.size(); i++) {
 				Stone stone = stones.get(i);
 				if(bee.with_honey || !Rect.intersects(bee.getRect(), stone.getRect()))
@@ -131,6 +130,7 @@ public class View1 extends View {
 					return;
 				}
 			}
+			// Only this thread adds stones; Movement's loop catches the concurrent change this may cause.
 			if(now - lastStone > movingVariables.getTimeToCreateStone()) {
 				stones.add(new Stone(0, 0, resDrawables.getStone(), movingVariables));
 				lastStone = now;
