@@ -37,6 +37,8 @@ public class GameServer {
     public static final List<Entry> users = new ArrayList<>();
     public static final Map<String, Integer> clicks = new HashMap<>();
     public static final List<String> devices = new ArrayList<>();
+    /** While true, every call gets a 500 error, as from a server that is down. */
+    public static volatile boolean failing;
     private static HttpsServer server;
 
     /** Starts the server once for this JVM. */
@@ -61,6 +63,11 @@ public class GameServer {
     }
 
     private static void handle(HttpExchange exchange) throws java.io.IOException {
+        if (failing) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();

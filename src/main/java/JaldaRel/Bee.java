@@ -108,7 +108,7 @@ public class Bee {
             if(with_honey){
                 //with honey animate on 8,9,10
                 last_draw += 1;
-                if (last_draw > 10) {
+                if (last_draw > 10 || last_draw < 8) {
                     last_draw  = 8;
                 }
                 return bmp[last_draw];
@@ -116,7 +116,7 @@ public class Bee {
             else if (isHelmeted()) {
                 //with helmet animate on 5,6,7
                 last_draw += 1;
-                if (last_draw > 7) {
+                if (last_draw > 7 || last_draw < 5) {
                     last_draw = 5;
                 }
                 return bmp[last_draw];
@@ -132,7 +132,7 @@ public class Bee {
         //when dead should animate 3,4
         else {
             last_draw += 1;
-            if (last_draw > 4) {
+            if (last_draw > 4 || last_draw < 3) {
                 last_draw = 3;
             }
             return bmp[last_draw];

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -98,7 +99,7 @@ public class CallPhpServer {
 
         try{
 
-            url = serverUrl +"finduser.php?code="+code+"&value="+username+"&uid="+sp.getString("uid", "uniduser");
+            url = serverUrl +"finduser.php?code="+code+"&value="+URLEncoder.encode(username, "UTF-8")+"&uid="+sp.getString("uid", "uniduser");
             resp = readData(url);
 
             Log.e(tag, "REsponse from checkuser: " +resp);
@@ -128,11 +129,13 @@ public class CallPhpServer {
             String code  = cryptData(uid);
             String uidApp = sp.getString("uid", "uniduser");
 
-            url = serverUrl +"insertuser.php?"+"&code="+code+"&table="+ GlobParams.tableUser+"&user="+username+"&score="+String.valueOf(score)+"&uid="+uidApp;
+            url = serverUrl +"insertuser.php?"+"&code="+code+"&table="+ GlobParams.tableUser+"&user="+URLEncoder.encode(username, "UTF-8")+"&score="+String.valueOf(score)+"&uid="+uidApp;
 
             resp = readData(url);
 
             Log.d(tag, "REsponse from server: " + resp);
+
+            if(resp == null) return false;
 
             sp.edit().putBoolean("user_inserted_db", true).commit();
             sp.edit().putBoolean(GlobParams.nameInsertedDbKey, true).commit();
@@ -161,7 +164,7 @@ public class CallPhpServer {
 
         try{
 
-            url = serverUrl +"updateuser.php?code="+code+"&table="+ GlobParams.tableUser+"&oldname="+oldname+"&newname="+newname+"&uid="+uidApp;
+            url = serverUrl +"updateuser.php?code="+code+"&table="+ GlobParams.tableUser+"&oldname="+URLEncoder.encode(oldname, "UTF-8")+"&newname="+URLEncoder.encode(newname, "UTF-8")+"&uid="+uidApp;
 
             response = readData(url);
 
@@ -341,6 +344,7 @@ public class CallPhpServer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
 
         } finally {
             if (br != null) {

@@ -55,7 +55,7 @@ public class CustomAdapter extends BaseAdapter {
             holder=(ViewHolder) convertView.getTag();
         }
 
-        holder.textView1.setText(numScore+" - "+objects.get(position).getUser());
+        holder.textView1.setText(position+" - "+objects.get(position).getUser());
         holder.textView2.setText(String.valueOf(objects.get(position).getScore()));
 
         numScore++;

@@ -13,7 +13,7 @@ public class Movement extends Thread {
 
     private View1 view;
 
-    public boolean moovingRight= false, moovingLeft=false, moveUp= false, moveDown= false, moveBee = false;
+    public volatile boolean moovingRight= false, moovingLeft=false, moveUp= false, moveDown= false, moveBee = false;
 
     private ArrayList<Stone> stones = new ArrayList<Stone>();
     private Bee bee;

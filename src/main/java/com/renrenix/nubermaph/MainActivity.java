@@ -537,8 +537,8 @@ public class MainActivity extends Activity {
 			{
 				if(!new CallPhpServer(activity).checkUser(username))				
 				{
-					new CallPhpServer(activity).insertUser(username, sp.getInt("maxscore", 0));
-					sp.edit().putBoolean(GlobParams.nameInsertedDbKey, true).commit();
+					if(new CallPhpServer(activity).insertUser(username, sp.getInt("maxscore", 0)))
+						sp.edit().putBoolean(GlobParams.nameInsertedDbKey, true).commit();
 				}
 			}
 			

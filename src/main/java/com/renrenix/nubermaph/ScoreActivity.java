@@ -83,7 +83,7 @@ public class ScoreActivity extends Activity {
 		}
 			
 		tvScore.setText(String.valueOf(score));
-		tvMaxScore.setText(String.valueOf(maxScore));
+		tvMaxScore.setText(String.valueOf(Math.max(score, maxScore)));
 		
 		btnExit = (Button) this.findViewById(R.id.btnExit);
 		btnExit.setTypeface(font);
@@ -139,9 +139,9 @@ public class ScoreActivity extends Activity {
 
                	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                        shareIntent.setType("text/plain");
-                       // Shares the best score as read from preferences when this screen opened.
+                       // Shares the best score, this game's included.
                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
-                    		   shareText1 + " " + maxScore
+                    		   shareText1 + " " + Math.max(score, maxScore)
                     		   + " " + shareText2 + viewdIn);
                        activity.startActivity(Intent.createChooser(shareIntent, "Share via"));
                }
@@ -215,10 +215,9 @@ public class ScoreActivity extends Activity {
 			if(m != null) {
 			if (m.isPlaying()) {
 				m.stop();
-			
+			}
 			m.release();
 			m = null;
-			}
 			}
 		} catch (Exception e) {
 			
@@ -292,11 +291,10 @@ public class ScoreActivity extends Activity {
 		    			cp.insertUser(sp.getString("user", "user"),sp.getInt("maxscore", 0));
 		    		}
 		    		
-		    		cp.updateScore(sp.getString("user", "defaultUser"),sp.getInt("maxscore", 0));
-		    		// Reached only if every server call finished without an exception; otherwise
-		    		// the flag stays false and the upload is tried again next time this screen
-		    		// opens.
-		    		sp.edit().putBoolean(GlobParams.spUpdatedMaxPuntKey, true).commit();
+		    		// Set only when the server took the score; otherwise the flag stays false and
+		    		// the upload is tried again next time this screen opens.
+		    		if(cp.updateScore(sp.getString("user", "defaultUser"),sp.getInt("maxscore", 0)))
+		    			sp.edit().putBoolean(GlobParams.spUpdatedMaxPuntKey, true).commit();
 		    		
 	    	} catch (Exception e) {
 				Log.d("com.renrenix.nubermaph","Error updating data in ScoreActivity");

@@ -30,6 +30,8 @@ public class ScoreListsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("0 - ace", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("900", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("0 - ace", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 	}
 
 	@Test

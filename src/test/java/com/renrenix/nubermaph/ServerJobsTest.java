@@ -47,6 +47,7 @@ public class ServerJobsTest {
 	public void server() throws Exception {
 		GameServer.start();
 		GameServer.users.clear();
+		GameServer.failing = false;
 	}
 
 	/** MainActivity once its first launch has registered the device, the name and the best score. */
@@ -175,6 +176,7 @@ public class ServerJobsTest {
 				.putInt("maxscore", 20).putInt("score", 30).commit();
 		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class).setup().get();
 		assertEquals("30", ((TextView) score.findViewById(R.id.textViewScore)).getText().toString());
+		assertEquals("30", ((TextView) score.findViewById(R.id.textViewBest)).getText().toString());
 		assertEquals(30, sp.getInt("maxscore", 0));
 		final Button again = (Button) score.findViewById(R.id.btnAgain);
 		assertFalse(again.isEnabled());
@@ -193,6 +195,30 @@ public class ServerJobsTest {
 		assertEquals(GameActivity1.class.getName(),
 				shadowOf(score).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(score.isFinishing());
+	}
+
+	@Test
+	public void aServerErrorIsNotTakenAsSuccess() throws Exception {
+		GameServer.failing = true;
+		MainActivity main = MainMenuTest.start();
+		assertFalse(new CallPhpServer(main).insertUser("nobody", 5));
+		assertFalse(sp.getBoolean("nameInsertedInDB", false));
+
+		sp.edit().putInt("score", 1).commit();
+		Robolectric.buildActivity(ScoreActivity.class).setup();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(Host.runUntil(() -> !progress.isShowing()));
+		assertFalse(sp.getBoolean("updatedMaxScore", false));
+	}
+
+	@Test
+	public void namesAreSentWhole() throws Exception {
+		Activity activity = Robolectric.buildActivity(TopScoreActivity.class).get();
+		CallPhpServer server = new CallPhpServer(activity);
+		assertTrue(server.insertUser("a b&c=d", 7));
+		assertTrue(server.checkUser("a b&c=d"));
+		assertTrue(server.updateUser("a b&c=d", "e f&g"));
+		assertEquals(7, scoreOnServer(activity, "e f&g"));
 	}
 
 	@Test
