@@ -109,7 +109,7 @@ public class CallPhpServer {
 
         }catch(Exception e){
 
-            Log.d(tag, new String("Exception: " + e.getMessage()));
+            Log.d(tag, "Exception: " + e.getMessage());
 
         }
 
@@ -144,7 +144,7 @@ public class CallPhpServer {
 
         }catch(Exception e){
 
-            Log.d(tag, new String("Exception: " + e.getMessage()));
+            Log.d(tag, "Exception: " + e.getMessage());
 
         }
 
@@ -177,7 +177,7 @@ public class CallPhpServer {
 
         }catch(Exception e){
 
-            Log.d(tag, new String("Exception: " + e.getMessage()));
+            Log.d(tag, "Exception: " + e.getMessage());
 
             return false;
         }
@@ -210,7 +210,7 @@ public class CallPhpServer {
 
         }catch(Exception e){
 
-            Log.d(tag, new String("Exception: " + e.getMessage()));
+            Log.d(tag, "Exception: " + e.getMessage());
 
             return false;
         }

@@ -47,8 +47,8 @@ public class CustomAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             convertView = inflater.inflate(android.R.layout.simple_list_item_2, null);
-            holder.textView1=(TextView) convertView.findViewById(android.R.id.text1);
-            holder.textView2=(TextView) convertView.findViewById(android.R.id.text2);
+            holder.textView1=convertView.findViewById(android.R.id.text1);
+            holder.textView2=convertView.findViewById(android.R.id.text2);
             convertView.setTag(holder);
 
         }else{

@@ -40,13 +40,13 @@ public class CustomAdapterScore extends ArrayAdapter<User> {
 
         Log.d(tag, "USER in row: " + user.getUser());
 
-        TextView tvUser = (TextView)rowView.findViewById(R.id.tv_user);
+        TextView tvUser = rowView.findViewById(R.id.tv_user);
         tvUser.setText(user.getUser()+" ("+user.getScore()+")");
         tvUser.setTypeface(tf);
 
         try{
 
-            TextView tvPos = (TextView)rowView.findViewById(R.id.tv_position);
+            TextView tvPos = rowView.findViewById(R.id.tv_position);
             tvPos.setText(String.valueOf(position+1) + " -");
             tvPos.setTypeface(tf);
 

@@ -55,7 +55,7 @@ public class GlobParams {
     public static boolean containsIllegals(String toExamine) {
 
 
-        String illegals = new String(",.;:´`¨^+*{}][|@#~½¬¿?!¡'?=)(/&%$·\"\\ ");
+        String illegals = ",.;:´`¨^+*{}][|@#~½¬¿?!¡'?=)(/&%$·\"\\ ";
 
         char[] illegalChars = illegals.toCharArray();
 

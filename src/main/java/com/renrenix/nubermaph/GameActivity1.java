@@ -33,15 +33,15 @@ public class GameActivity1 extends Activity {
 	
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
-		tvScore = (TextView) this.findViewById(R.id.tvScoreGame);
+		tvScore = this.findViewById(R.id.tvScoreGame);
 		Typeface font = Typeface.createFromAsset(this.getAssets(), "dark.ttf");
 		tvScore.setTypeface(font);
 		tvScore.setTextColor(Color.WHITE);
-		view = (View1) this.findViewById(R.id.view1);
+		view = this.findViewById(R.id.view1);
 		view.setParentActivity(this);
 		view.setScoreView(tvScore);
 		
-		tvHelms = (TextView) this.findViewById(R.id.tvHelmsGame);
+		tvHelms = this.findViewById(R.id.tvHelmsGame);
 		tvHelms.setTypeface(font);
 		view.setHelmsView(tvHelms);
 		

@@ -123,18 +123,18 @@ public class MainActivity extends Activity {
 		
 		setContentView(R.layout.activity_main);
 		
-		buttonStart = (TextView) this.findViewById(R.id.buttonStart);
+		buttonStart = this.findViewById(R.id.buttonStart);
 	
 		Typeface face1= Typeface.createFromAsset(getAssets(), TYPEFACE);
 		
-		this.tvUser = (TextView) this.findViewById(R.id.textViewUser);
+		this.tvUser = this.findViewById(R.id.textViewUser);
 		this.tvUser.setTypeface(face1);
 		this.tvUser.setText(sp.getString("user", "no-name"));
 		
-		this.tvScore = (TextView) this.findViewById(R.id.textViewScore);
+		this.tvScore = this.findViewById(R.id.textViewScore);
 		this.tvScore.setTypeface(face1);
 		
-		LinearLayout userLayout = (LinearLayout) this.findViewById(R.id.linear_user);
+		LinearLayout userLayout = this.findViewById(R.id.linear_user);
 		userLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		ImageView pencilView = (ImageView) this.findViewById(R.id.pencilView);
+		ImageView pencilView = this.findViewById(R.id.pencilView);
 		pencilView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 		});
 		
 		buttonStart.setTypeface(face1);
-		final LinearLayout buttonStartLayout = (LinearLayout) findViewById(R.id.layout_start);
+		final LinearLayout buttonStartLayout = findViewById(R.id.layout_start);
 		buttonStartLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -168,8 +168,8 @@ public class MainActivity extends Activity {
 			}
 		}); 
 		
-		final LinearLayout bLayout = (LinearLayout) findViewById(R.id.buttonRank);
-		TextView tv_top = (TextView)findViewById(R.id.tv_top);
+		final LinearLayout bLayout = findViewById(R.id.buttonRank);
+		TextView tv_top = findViewById(R.id.tv_top);
 		tv_top.setTypeface(face1);
 		bLayout.setOnClickListener(new OnClickListener() {
 
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 
 		});
 		
-		LinearLayout showScore = (LinearLayout)this.findViewById(R.id.layout_score);
+		LinearLayout showScore = this.findViewById(R.id.layout_score);
 		showScore.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 		// and writes them.
 		new myLoadingTask().execute(timeToSleep);	
 		
-		ImageView shareButton = (ImageView) findViewById(R.id.buttonShare);
+		ImageView shareButton = findViewById(R.id.buttonShare);
 		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 			sp.edit().putInt("currentClicks", 0).commit();
 		
 		
-		final ImageView icon_sound = (ImageView) findViewById(R.id.button_sound);
+		final ImageView icon_sound = findViewById(R.id.button_sound);
 		icon_sound.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -308,14 +308,14 @@ public class MainActivity extends Activity {
 		dialog.setContentView(R.layout.custom_dialog_new_score);
 		dialog.setCanceledOnTouchOutside(true); 
 		Typeface face1 = Typeface.createFromAsset(getAssets(), TYPEFACE);
-		TextView tv_title = (TextView)dialog.findViewById(R.id.title);
+		TextView tv_title = dialog.findViewById(R.id.title);
 		tv_title.setTypeface(face1);
-		final TextView tv_score = (TextView)dialog.findViewById(R.id.tv_score);
+		final TextView tv_score = dialog.findViewById(R.id.tv_score);
 		tv_score.setTypeface(face1);
 		tv_score.setText(String.valueOf(sp.getInt("maxscore", 0)));
-		TextView tv_save = (TextView)dialog.findViewById(R.id.tv_save);
+		TextView tv_save = dialog.findViewById(R.id.tv_save);
 		tv_save.setTypeface(face1);
-		LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.layout_ok);
+		LinearLayout ok = dialog.findViewById(R.id.layout_ok);
 		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
 		try
 		{			
 			if ( sp.getBoolean("sound_active", true))
-				soundpool.play(applause_id, (float) 0.4, (float) 0.4, 0, 0, 1.0f);
+				soundpool.play(applause_id, 0.4f, 0.4f, 0, 0, 1.0f);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -376,13 +376,13 @@ public class MainActivity extends Activity {
 		dialog.setContentView(R.layout.custom_dialog_change_name);
 		dialog.setCanceledOnTouchOutside(true); 
 		Typeface face1 = Typeface.createFromAsset(getAssets(), TYPEFACE);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
+		TextView title = dialog.findViewById(R.id.title);
 		title.setTypeface(face1);
-		final EditText user_name = (EditText) dialog.findViewById(R.id.user_name);
+		final EditText user_name = dialog.findViewById(R.id.user_name);
 		user_name.setText(username);
-		TextView tv_save = (TextView)dialog.findViewById(R.id.tv_save);
+		TextView tv_save = dialog.findViewById(R.id.tv_save);
 		tv_save.setTypeface(face1);
-		LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.layout_ok);
+		LinearLayout ok = dialog.findViewById(R.id.layout_ok);
 		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -553,7 +553,7 @@ public class MainActivity extends Activity {
 	
 	public void move_views(int margin_top)
 	{
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutContainer);
+		RelativeLayout layout = findViewById(R.id.layoutContainer);
 		ViewGroup.MarginLayoutParams margin=new ViewGroup.MarginLayoutParams(layout.getLayoutParams());     
 		margin.setMargins(0, 0, 0, 0);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(margin);
@@ -708,7 +708,7 @@ public class MainActivity extends Activity {
 		{
 			loadProgressDialog();
 			textLoad = buttonStart.getText().toString();
-			((LinearLayout) MainActivity.this.findViewById(R.id.layout_start)).setClickable(false);
+			MainActivity.this.findViewById(R.id.layout_start).setClickable(false);
 			super.onPreExecute();
 		}	
 		
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
 		
 		protected void onPostExecute( Void Void ) 
 		{
-			((LinearLayout) MainActivity.this.findViewById(R.id.layout_start)).setClickable(true);
+			MainActivity.this.findViewById(R.id.layout_start).setClickable(true);
 			try
 			{
 				if (pd != null && pd.isShowing())
@@ -820,9 +820,9 @@ public class MainActivity extends Activity {
 				dialog.setContentView(R.layout.custom_dialog_top_score);
 				dialog.setCanceledOnTouchOutside(true); 
 				Typeface face = Typeface.createFromAsset(activityForAsync.getAssets(), TYPEFACE);
-				TextView tv_title = (TextView)dialog.findViewById(R.id.title);
+				TextView tv_title = dialog.findViewById(R.id.title);
 				tv_title.setTypeface(face);
-				ListView lw = (ListView) dialog.findViewById(R.id.listViewDialog);
+				ListView lw = dialog.findViewById(R.id.listViewDialog);
 				// Creating the ListAdapter
 				CustomAdapterScore adapter = new CustomAdapterScore(activityForAsync, list);
 				if(list.size() > 0)
@@ -873,10 +873,10 @@ public class MainActivity extends Activity {
 		Typeface face1 = Typeface.createFromAsset(activity.getAssets(), TYPEFACE);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast_layout,
-		                               (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+		                               activity.findViewById(R.id.toast_layout_root));
 
 		// set a message
-		TextView textToast = (TextView) layout.findViewById(R.id.textToast);
+		TextView textToast = layout.findViewById(R.id.textToast);
 		textToast.setText(text);
 		textToast.setTypeface(face1);
 
@@ -954,7 +954,7 @@ public class MainActivity extends Activity {
 	        // The message view exists only after super.onCreate. The null check covers layouts
 	        // that do not have it.
 	        int msgId = android.R.id.message;
-	        TextView messageview = (TextView)findViewById(msgId);
+	        TextView messageview = findViewById(msgId);
 	        if (null != messageview)
 	        {
 	            messageview.setTypeface(typeface);

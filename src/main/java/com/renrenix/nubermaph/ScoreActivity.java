@@ -49,7 +49,7 @@ public class ScoreActivity extends Activity {
 		setContentView(R.layout.activity_score);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		playAudio();
-		btnTopScores = (Button) findViewById(R.id.buttonTop);
+		btnTopScores = findViewById(R.id.buttonTop);
 		btnTopScores.setTypeface(font);
 		btnTopScores.setOnClickListener(new OnClickListener(){
 
@@ -60,14 +60,14 @@ public class ScoreActivity extends Activity {
 
 	    });
 		
-		tvScore = (TextView) this.findViewById(R.id.textViewScore);
+		tvScore = this.findViewById(R.id.textViewScore);
 		tvScore.setTypeface(font);
-		tvMaxScore = (TextView) this.findViewById(R.id.textViewBest);
+		tvMaxScore = this.findViewById(R.id.textViewBest);
 		tvMaxScore.setTypeface(font);
-		tvText = (TextView) this.findViewById(R.id.tvScore);
+		tvText = this.findViewById(R.id.tvScore);
 		tvText.setTypeface(font);
 		tvText.setTextColor(Color.WHITE);
-		tvText2 = (TextView) this.findViewById(R.id.textView2);
+		tvText2 = this.findViewById(R.id.textView2);
 		tvText2.setTypeface(font);
 		tvText2.setTextColor(Color.WHITE);
 		
@@ -85,7 +85,7 @@ public class ScoreActivity extends Activity {
 		tvScore.setText(String.valueOf(score));
 		tvMaxScore.setText(String.valueOf(Math.max(score, maxScore)));
 		
-		btnExit = (Button) this.findViewById(R.id.btnExit);
+		btnExit = this.findViewById(R.id.btnExit);
 		btnExit.setTypeface(font);
 		btnExit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ScoreActivity extends Activity {
 			}
 		});
 		
-		btnAgain  = (Button) this.findViewById(R.id.btnAgain);
+		btnAgain  = this.findViewById(R.id.btnAgain);
 		btnAgain.setTypeface(font);
 		btnAgain.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ScoreActivity extends Activity {
 		final String viewdIn = getResources().getString(R.string.viewdIn);
 		
 		Button btnShare;
-        btnShare = (Button) findViewById(R.id.buttonShare);
+        btnShare = findViewById(R.id.buttonShare);
         btnShare.setTypeface(font);
         btnShare.setOnClickListener(new OnClickListener() {
                public void onClick(View v) {

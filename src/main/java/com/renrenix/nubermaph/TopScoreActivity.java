@@ -95,7 +95,7 @@ public class TopScoreActivity extends Activity {
 					cursor.addRow(temp);
 				}
 
-				ListView listView = (ListView) findViewById(R.id.listView1);
+				ListView listView = findViewById(R.id.listView1);
 				SimpleCursorAdapter adapter = new SimpleCursorAdapter(getBaseContext(), android.R.layout.simple_list_item_2, cursor, 
 						new String[] { "name", "maxscore" }, 
 						new int[] { android.R.id.text1, android.R.id.text2 });
