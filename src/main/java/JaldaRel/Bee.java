@@ -6,8 +6,6 @@ import Util.MovingVariables;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import java.util.Random;
-
 /**
  * Player sprite. x and y are the top-left corner; rect is the hit box and is rebuilt from them on
  * every move. The bitmap array is indexed by state (see getRandomBmp), so it needs at least 11
@@ -24,8 +22,6 @@ public class Bee {
     Rect rect;
     MovingVariables movingVariables;
 
-
-    Random rng = new Random();
     int last_draw = 0;
     Movement movement;
     private int helms = 0;
@@ -43,8 +39,6 @@ public class Bee {
      * @param bmp
      */
     public Bee(Bitmap[] bmp, MovingVariables movingVariables) {
-
-        Bitmap[] bitmaps = new Bitmap[bmp.length];
 
         this.bmp = bmp;
         this.movingVariables = movingVariables;
@@ -100,7 +94,6 @@ public class Bee {
      * 5-7, honey 8-10, dead 3-4. last_draw is shared by all four ranges.
      */
     public Bitmap getRandomBmp() {
-        rng.nextInt();
         //should animate on 0,1,2
         if (alive) {
             // Honey is checked first, so its frames win when the bee is both helmeted and carrying

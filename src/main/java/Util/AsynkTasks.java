@@ -45,9 +45,7 @@ public class AsynkTasks {
 
             sp.edit().putLong("lastClick", System.currentTimeMillis()).commit();
 
-            String resp = cs.insertClick();
-
-            return resp;
+            return cs.insertClick();
 
         }
 
@@ -78,9 +76,7 @@ public class AsynkTasks {
 
             CallPhpServer cs = new CallPhpServer(activity);
 
-            String resp = cs.insertNewUser();
-
-            return resp;
+            return cs.insertNewUser();
 
         }
 
@@ -112,9 +108,7 @@ public class AsynkTasks {
 
             CallPhpServer cs = new CallPhpServer(activity);
 
-            String resp = cs.notifyShared();
-
-            return resp;
+            return cs.notifyShared();
 
         }
 

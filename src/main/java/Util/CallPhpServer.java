@@ -82,9 +82,7 @@ public class CallPhpServer {
             String exc = e.getMessage();
             if(exc != null)
                 Log.d(tag, exc);
-            topScores = null;
-
-            return topScores;
+            return null;
 
         }
 
@@ -250,9 +248,7 @@ public class CallPhpServer {
 
         String url = serverUrlMain + "insertclick.php?"+"code="+code+"&uid="+uid;
 
-        String resp = readData(url);
-
-        return resp;
+        return readData(url);
 
     }
 
@@ -260,23 +256,19 @@ public class CallPhpServer {
 
         String url = serverUrlMain + "checkUserClicks.php?uid="+uid;
 
-        String resp =  readData(url);
-
-        return resp;
+        return readData(url);
 
     }
 
     public String notifyShared(){
 
-        String url, resp;
+        String url;
 
         String code = cryptData(uid);
         String uidApp = sp.getString("uid", "uniduser");
 
         url = serverUrl +"notifyshared.php?code="+code+"&uid="+uidApp+"&language="+language+"&app="+app;
-        resp = readData(url);
-
-        return resp;
+        return readData(url);
 
     }
     public String readData(String link) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 public class CustomAdapter extends BaseAdapter {
 
     private ArrayList<User> objects;
-    private int numScore = 0;
     private LayoutInflater inflater;
 
     public CustomAdapter(Context context, ArrayList<User> users){
@@ -57,8 +56,6 @@ public class CustomAdapter extends BaseAdapter {
 
         holder.textView1.setText(position+" - "+objects.get(position).getUser());
         holder.textView2.setText(String.valueOf(objects.get(position).getScore()));
-
-        numScore++;
 
         return convertView;
     }

@@ -209,8 +209,7 @@ public class MainActivity extends Activity {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				String shareMessage = "";
-				shareMessage = activity.getResources().getString(R.string.viewdInClean);
+				String shareMessage = activity.getResources().getString(R.string.viewdInClean);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				activity.startActivity(Intent.createChooser(sendIntent, "Share via"));
 			}
@@ -323,10 +322,9 @@ public class MainActivity extends Activity {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				String shareMessage = "";
 				// With a maximum of 120 the text reads: share string, " ** 120 ** ", second share
 				// string, a blank line, then the closing line.
-				shareMessage = activity.getResources().getString(R.string.new_score_share)
+				String shareMessage = activity.getResources().getString(R.string.new_score_share)
 							    + " ** " + sp.getInt("maxscore", 0) + " ** "
 							    + activity.getResources().getString(R.string.new_score_share2)
 								+ "\n\n"
@@ -575,10 +573,9 @@ public class MainActivity extends Activity {
 		
 		if(sp.getString("uid", "") == "")
 		{
-			String sU = "";
 			// 18 chars of a UUID string are its first three groups without the trailing hyphen,
 			// for example "1a2b3c4d-5e6f-7a8b-9c0d".
-			sU += UUID.randomUUID().toString().substring(0, 18);
+			String sU = UUID.randomUUID().toString().substring(0, 18);
 			sp.edit().putString("uid", sU).commit();
 			Log.d(tag, "User new id: " + sU);
 		}
@@ -647,7 +644,6 @@ public class MainActivity extends Activity {
 		boolean found = false;
 
 		protected void onPreExecute() {
-			getBaseContext();
 			super.onPreExecute();
 		}
 
@@ -748,7 +744,6 @@ public class MainActivity extends Activity {
 				// The count is appended to the label captured in onPreExecute, so the label does
 				// not grow with each step.
 				buttonStart.setText(textLoad + val[0]);
-				textLoad = textLoad.substring(0, textLoad.length());
 			}
 			else
 			{
@@ -953,8 +948,7 @@ public class MainActivity extends Activity {
 
 	        // The message view exists only after super.onCreate. The null check covers layouts
 	        // that do not have it.
-	        int msgId = android.R.id.message;
-	        TextView messageview = findViewById(msgId);
+	        TextView messageview = findViewById(android.R.id.message);
 	        if (null != messageview)
 	        {
 	            messageview.setTypeface(typeface);

@@ -131,8 +131,7 @@ public class ScoreActivity extends Activity {
 		final String shareText2 = getResources().getString(R.string.shareText2);
 		final String viewdIn = getResources().getString(R.string.viewdIn);
 		
-		Button btnShare;
-        btnShare = findViewById(R.id.buttonShare);
+		Button btnShare = findViewById(R.id.buttonShare);
         btnShare.setTypeface(font);
         btnShare.setOnClickListener(new OnClickListener() {
                public void onClick(View v) {
@@ -263,7 +262,6 @@ public class ScoreActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 	    	btnAgain.setText(textLoad + values[0]);
-	    	textLoad = textLoad.substring(0, textLoad.length()-0);
 	    	super.onProgressUpdate(values);
 	    }
 
