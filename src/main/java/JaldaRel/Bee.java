@@ -151,7 +151,7 @@ public class Bee {
             } else if (x >= (this.movingVariables.getViewWidth() - itemWidth)) {
                 x = (this.movingVariables.getViewWidth() - itemWidth);
                 //update the movement to moving left
-                movement.setMoovingLeft();
+                movement.setMovingLeft();
                 this.movingVariables.setMovingPercent(0);
             }
             //update the position rectangle to the current value
@@ -189,7 +189,7 @@ public class Bee {
             } else if (y >= (this.movingVariables.getViewHeight() - itemWidth)) {
                 y = (this.movingVariables.getViewHeight() - itemWidth);
                 //update the movement to moving down
-                movement.setMoovingDown();
+                movement.setMovingDown();
                 this.movingVariables.setMovingPercent(0);
             }
             //update the position rectangle to the current value
@@ -213,7 +213,7 @@ public class Bee {
                 //set the y to the minimum amount
                 y = 0;
                 //set the moving flag to the upward direction
-                movement.setMoovingUp();
+                movement.setMovingUp();
                 //stop moving up, reset percent value to 0
                 this.movingVariables.setMovingPercent(0);
             }
@@ -239,7 +239,7 @@ public class Bee {
             } else if (x <= 0) {
                 x = 0;
                 //update the movement to moving left
-                movement.setMoovingLeft();
+                movement.setMovingLeft();
                 this.movingVariables.setMovingPercent(0);
             }
             //update the position rectangle to the current value

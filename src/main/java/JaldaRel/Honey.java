@@ -19,9 +19,9 @@ public class Honey implements DrawableItem {
     int y;
     Rect rect;
     Random rng = new Random();
-    public long time_next_helm = 12000;
+    public long time_next_honey = 12000;
     public int time_honey = 6;
-    private Bitmap[] helmetBmp;
+    private Bitmap[] honeyBmp;
     private float currentY;
     private boolean active = false;
     private boolean movingDown = false;
@@ -29,11 +29,11 @@ public class Honey implements DrawableItem {
     private long timeCreated = 0;
     boolean last_bmp = false;
 
-    public Honey(Bitmap[] helmetBmp, MovingVariables movingVariables) {
-        this.helmetBmp = helmetBmp;
+    public Honey(Bitmap[] honeyBmp, MovingVariables movingVariables) {
+        this.honeyBmp = honeyBmp;
         mVariables = movingVariables;
-        itemHeight = this.helmetBmp[0].getHeight();
-        itemWidth = this.helmetBmp[0].getWidth();
+        itemHeight = this.honeyBmp[0].getHeight();
+        itemWidth = this.honeyBmp[0].getWidth();
         newItem();
 
     }
@@ -46,7 +46,7 @@ public class Honey implements DrawableItem {
         active = false;
         setTimeCreated(System.currentTimeMillis());
         this.x = rng.nextInt(mVariables.getViewWidth() - itemWidth);
-        this.y = -(helmetBmp[0].getHeight() * 2);
+        this.y = -(honeyBmp[0].getHeight() * 2);
         randSpeed = rng.nextBoolean();
         rect = new Rect(this.x, this.y, this.x + itemWidth, this.y + itemHeight);
         this.x = rect.left;
@@ -82,7 +82,7 @@ public class Honey implements DrawableItem {
     }
 
     public Bitmap[] getBmp() {
-        return helmetBmp;
+        return honeyBmp;
     }
 
     @Override
@@ -97,17 +97,17 @@ public class Honey implements DrawableItem {
     public Bitmap getRandomBmp() {
         if(last_bmp){
             last_bmp = false;
-            return helmetBmp[0];
+            return honeyBmp[0];
         }else{
             last_bmp = true;
-            return helmetBmp[1];
+            return honeyBmp[1];
         }
     }
 
     public void moveDown() {
         // currentY is a float, so fractional steps build up instead of being lost in the int y.
         // Math.abs keeps the motion downward whatever the sign of the percent.
-        if (System.currentTimeMillis() - timeCreated > time_next_helm && active) {
+        if (System.currentTimeMillis() - timeCreated > time_next_honey && active) {
             currentY = currentY + Math.abs((mVariables.getHelmetPercent() * mVariables.getViewHeight()) / 100);
             this.y = (int) currentY;
             rect = new Rect(this.x, this.y, this.x + itemWidth, this.y + itemHeight);

@@ -13,7 +13,7 @@ public class Movement extends Thread {
 
     private View1 view;
 
-    public volatile boolean moovingRight= false, moovingLeft=false, moveUp= false, moveDown= false, moveBee = false;
+    public volatile boolean movingRight= false, movingLeft=false, moveUp= false, moveDown= false, moveBee = false;
 
     private ArrayList<Stone> stones = new ArrayList<Stone>();
     private Bee bee;
@@ -39,9 +39,9 @@ public class Movement extends Thread {
 
             if(moveBee){
 
-                if(moovingRight){
+                if(movingRight){
                     bee.moveRight();
-                }else if(moovingLeft){
+                }else if(movingLeft){
                     bee.moveLeft();
                 }else if(moveUp){
                     bee.moveUp();
@@ -88,8 +88,8 @@ public class Movement extends Thread {
 
     }
 
-    public boolean isMoovingRight() {
-        return moovingRight;
+    public boolean isMovingRight() {
+        return movingRight;
     }
 
     public void setMoveBee(boolean moveBee) {
@@ -97,35 +97,35 @@ public class Movement extends Thread {
     }
 
 
-    public void setMoovingRight() {
+    public void setMovingRight() {
         this.moveDown = false;
-        this.moovingRight = true;
-        this.moovingLeft = false;
+        this.movingRight = true;
+        this.movingLeft = false;
         this.moveUp=false;
         this.moveBee=true;
     }
 
-    public void setMoovingLeft() {
+    public void setMovingLeft() {
         this.moveDown = false;
-        this.moovingRight = false;
-        this.moovingLeft = true;
+        this.movingRight = false;
+        this.movingLeft = true;
         this.moveUp=false;
         this.moveBee=true;
     }
 
-    public void setMoovingUp() {
+    public void setMovingUp() {
         this.moveDown = false;
-        this.moovingRight = false;
-        this.moovingLeft = false;
+        this.movingRight = false;
+        this.movingLeft = false;
         this.moveUp=true;
         this.moveBee=true;
     }
 
 
-    public void setMoovingDown() {
+    public void setMovingDown() {
         this.moveDown = true;
-        this.moovingRight = false;
-        this.moovingLeft = false;
+        this.movingRight = false;
+        this.movingLeft = false;
         this.moveUp=false;
         this.moveBee=true;
     }

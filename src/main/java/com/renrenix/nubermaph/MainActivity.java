@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
 			super.onProgressUpdate(val);
 		}
 		
-		protected void onPostExecute( Void Void ) 
+		protected void onPostExecute( Void result ) 
 		{
 			MainActivity.this.findViewById(R.id.layout_start).setClickable(true);
 			try
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
 			}catch(Exception e){}
 			buttonStart.setText(R.string.start);
 			
-			super.onPostExecute(Void);
+			super.onPostExecute(result);
 		}
 	}
 	

@@ -79,7 +79,7 @@ public class TopScoreActivity extends Activity {
 
 				String[] columns = new String[] { "_id", "name" , "maxscore"};
 				// One row array is refilled for each user before it is added.
-				Object[] temp = new Object[] { 0, "default", 0 };
+				Object[] row = new Object[] { 0, "default", 0 };
 
 				MatrixCursor cursor = new MatrixCursor(columns);
 				startManagingCursor(cursor);
@@ -89,10 +89,10 @@ public class TopScoreActivity extends Activity {
 					// CursorAdapter needs an _id column; _id is zero-based while the shown rank is
 					// one-based, e.g. the first user gets _id 0 and name "1 - name".
 					i++;
-				    temp[0] = i - 1;
-					temp[1] = i + " - " + u.getUser();
-					temp[2] = u.getScore();
-					cursor.addRow(temp);
+				    row[0] = i - 1;
+					row[1] = i + " - " + u.getUser();
+					row[2] = u.getScore();
+					cursor.addRow(row);
 				}
 
 				ListView listView = findViewById(R.id.listView1);

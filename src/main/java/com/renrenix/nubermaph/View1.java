@@ -174,13 +174,13 @@ public class View1 extends View {
 			return true;
 		}
 		if(leftRect.contains(x, y))
-			movement.setMoovingLeft();
+			movement.setMovingLeft();
 		else if(rightRect.contains(x, y))
-			movement.setMoovingRight();
+			movement.setMovingRight();
 		else if(upRect.contains(x, y))
-			movement.setMoovingUp();
+			movement.setMovingUp();
 		else if(downRect.contains(x, y))
-			movement.setMoovingDown();
+			movement.setMovingDown();
 		else
 			return true;
 		movingVariables.updateMovingPercent(movingVariables.getMovingIncrease());
