@@ -20,7 +20,7 @@ public class AppStart {
 	public void start() throws Exception {
 		GameServer.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final TextView start = (TextView) main.findViewById(R.id.buttonStart);
+		final TextView start = main.findViewById(R.id.buttonStart);
 		Host.runUntil(() -> main.findViewById(R.id.layout_start).isClickable());
 		System.out.println("User: " + ((TextView) main.findViewById(R.id.textViewUser)).getText());
 		System.out.println("Best score: " + ((TextView) main.findViewById(R.id.textViewScore)).getText());

@@ -30,7 +30,7 @@ public class GameTest {
 	@Before
 	public void startGame() throws Exception {
 		game = Robolectric.buildActivity(GameActivity1.class).setup().get();
-		view = (View1) game.findViewById(R.id.view1);
+		view = game.findViewById(R.id.view1);
 		assertTrue(Host.runUntil(() -> view.movement != null));
 	}
 

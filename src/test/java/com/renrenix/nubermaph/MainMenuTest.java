@@ -107,7 +107,7 @@ public class MainMenuTest {
 	@Test
 	public void soundToggleFlipsThePreferenceAndTheIcon() {
 		MainActivity main = start();
-		ImageView icon = (ImageView) main.findViewById(R.id.button_sound);
+		ImageView icon = main.findViewById(R.id.button_sound);
 		icon.performClick();
 		assertFalse(sp.getBoolean("sound_active", true));
 		assertEquals(R.drawable.sound2, shadowOf(icon.getDrawable()).getCreatedFromResId());

@@ -137,7 +137,7 @@ public class ServerJobsTest {
 		main.findViewById(R.id.buttonRank).performClick();
 		assertTrue(Host.runUntil(() -> dialogWith(R.id.listViewDialog) != null));
 
-		ListView list = (ListView) dialogWith(R.id.listViewDialog).findViewById(R.id.listViewDialog);
+		ListView list = dialogWith(R.id.listViewDialog).findViewById(R.id.listViewDialog);
 		assertEquals(3, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("1 -", rowText(first, R.id.tv_position));
@@ -178,7 +178,7 @@ public class ServerJobsTest {
 		assertEquals("30", ((TextView) score.findViewById(R.id.textViewScore)).getText().toString());
 		assertEquals("30", ((TextView) score.findViewById(R.id.textViewBest)).getText().toString());
 		assertEquals(30, sp.getInt("maxscore", 0));
-		final Button again = (Button) score.findViewById(R.id.btnAgain);
+		final Button again = score.findViewById(R.id.btnAgain);
 		assertFalse(again.isEnabled());
 		assertTrue(Host.runUntil(() -> again.isEnabled()));
 		assertEquals(score.getString(R.string.tryAgain), again.getText().toString());
@@ -226,7 +226,7 @@ public class ServerJobsTest {
 		ActivityController<TopScoreActivity> controller = Robolectric.buildActivity(TopScoreActivity.class);
 		new CallPhpServer(controller.get()).insertUser("bob", 300);
 		new CallPhpServer(controller.get()).insertUser("ace", 900);
-		final ListView list = (ListView) controller.setup().get().findViewById(R.id.listView1);
+		final ListView list = controller.setup().get().findViewById(R.id.listView1);
 		assertTrue(Host.runUntil(() -> list.getAdapter() != null));
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("1 - ace", rowText(first, android.R.id.text1));
